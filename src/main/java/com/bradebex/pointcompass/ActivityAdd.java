@@ -49,8 +49,8 @@ public class ActivityAdd extends ActivityEna
     private DBTools dbtools = new DBTools(this);
     private String marker_color = "AZURE";
     /**
-     * Hold the chosen point. They stay 0.0 until a map tap or the location button sets them, and
-     * addPlace range-checks these, not the box text.
+     * Hold the chosen point. A map tap or the location button sets them and fills the boxes;
+     * addPlace reads them back from the box text, so typed and restored points are saved too.
      */
     private double platos,mikos;
     private EditText onoma_edit,mikos_edit,platos_edit;
@@ -183,6 +183,13 @@ public class ActivityAdd extends ActivityEna
     }
     //Προσθήκη τοποθεσίας στη βάση δεδομένων
     public void addPlace(View view) {
+        // Box text that is not a number gives NaN, which fails the range check below.
+        try {
+            platos = Double.parseDouble(platos_edit.getText().toString());
+            mikos = Double.parseDouble(mikos_edit.getText().toString());
+        } catch (NumberFormatException e) {
+            platos = mikos = Double.NaN;
+        }
         // matches("") is true only for an empty box, so a name made of spaces passes.
         if (onoma_edit.getText().toString().matches(""))
             my_toast(getResources().getString(R.string.dose_onoma));
@@ -218,7 +225,9 @@ public class ActivityAdd extends ActivityEna
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // mMap is null if onMapReady has not run, or if it returned early without a
-                // location permission.
+                // location permission; a type picked then changes nothing.
+                if (mMap == null)
+                    return true;
                 switch (item.getItemId()) {
                     case R.id.terrain:
                         mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
@@ -366,8 +375,8 @@ public void my_toast(String msg) {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        // Only the three box texts are saved. platos, mikos and marker_color are not, so after
-        // recreation they fall back to 0.0, 0.0 and AZURE while the boxes show the restored text.
+        // Only the three box texts are saved; addPlace reads the point from the boxes.
+        // marker_color is not, so after recreation it falls back to AZURE.
         outState.putString("onoma", onoma_edit.getText().toString());
         outState.putString("mikos", mikos_edit.getText().toString());
         outState.putString("platos", platos_edit.getText().toString());

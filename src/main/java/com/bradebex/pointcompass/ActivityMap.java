@@ -73,7 +73,7 @@ public class ActivityMap extends ActivityEna implements GoogleMap.OnMyLocationBu
     public void map_type(View view)
     {
         // Popup of map types anchored to the given view. Its handler writes to the map field, so
-        // it depends on onMapReady having stored the map.
+        // a type picked before onMapReady has stored the map changes nothing.
         PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.getMenuInflater().inflate(R.menu.menu_map, popupMenu.getMenu());
 
@@ -84,6 +84,8 @@ public class ActivityMap extends ActivityEna implements GoogleMap.OnMyLocationBu
             {
                 // Any other item id leaves the map type unchanged. Returning true marks the click
                 // as handled.
+                if (map == null)
+                    return true;
                 switch (item.getItemId())
                 {
                     case R.id.normal:
@@ -121,6 +123,9 @@ public class ActivityMap extends ActivityEna implements GoogleMap.OnMyLocationBu
         map = googleMap;
         map.setMyLocationEnabled(true);
         map.setIndoorEnabled(true);
+        map.setOnMarkerClickListener(this);
+        map.setOnMapLongClickListener(this);
+        map.setOnMyLocationButtonClickListener(this);
         map.getUiSettings().setAllGesturesEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(true);

@@ -234,9 +234,9 @@ public class FragmentConvertDD extends Fragment {
                 // Both calls must run before write_values, which only reads the fields they set.
                 coo_to_dms(dd_platos_d, dd_mikos_d, dd_neg_platos, dd_neg_mikos);
 
-                // EGSA is computed only inside 34–43° latitude and 18–30° longitude, compared on
-                // the magnitudes.
-                if (34 <= dd_platos_d && dd_platos_d <= 43 && 18 <= dd_mikos_d && dd_mikos_d <= 30) {
+                // EGSA is computed only inside 34–43° N and 18–30° E, so a minus sign on either
+                // coordinate puts the point outside.
+                if (dd_neg_platos.isEmpty() && dd_neg_mikos.isEmpty() && 34 <= dd_platos_d && dd_platos_d <= 43 && 18 <= dd_mikos_d && dd_mikos_d <= 30) {
                     double[] egsa_x_y = EGSA.coo_to_egsa(dd_platos_d, dd_mikos_d);
                     egsa_x = round_egsa.format(egsa_x_y[0]);
                     egsa_y = round_egsa.format(egsa_x_y[1]);

@@ -239,8 +239,8 @@ public class FragmentConvertDM extends Fragment {
 				// DMS:
 				coo_to_dms(dmp2, dmm2, msignpl, msignmk);
 
-				// EGSA:
-				if (34<=dmp2 && dmp2<=43 && 18<=dmm2 && dmm2<=30) {
+				// EGSA, only inside 34–43° N and 18–30° E:
+				if (msignpl.isEmpty() && msignmk.isEmpty() && 34<=dmp2 && dmp2<=43 && 18<=dmm2 && dmm2<=30) {
 					double[] xy = EGSA.coo_to_egsa(dmp2, dmm2);
 					egsa_x = round_egsa.format(xy[0]);
 					egsa_y = round_egsa.format(xy[1]);

@@ -304,7 +304,7 @@ public class FragmentConvertDMS extends Fragment {
             double lepta_mikos = 0.0;
             double deutera_mikos = 0.0;
 
-            //parse the fields; the ones not parsed stay zero
+            //parse the fields; a field that is not a number stops here after the toast
             try{
                 moires_platos = Double.parseDouble(temp_moires_platos);
                 lepta_platos = Double.parseDouble(temp_lepta_platos);
@@ -316,6 +316,7 @@ public class FragmentConvertDMS extends Fragment {
 
             }catch(NumberFormatException e){
                 my_toast(getResources().getString(R.string.wrong_coo));
+                return;
             }
 
             //check if they positive or negative
@@ -353,8 +354,8 @@ public class FragmentConvertDMS extends Fragment {
                 // never sees a negative value.
                 coo_to_dm(lat, lng, temp_platos_sign, temp_mikos_sign);
 
-                //calculate the EGSA coordinates only inside the supported area
-                if (34 <= lat && lat <= 43 && 18 <= lng && lng <= 30){
+                //calculate the EGSA coordinates only inside the supported area (north and east)
+                if (temp_platos_sign.isEmpty() && temp_mikos_sign.isEmpty() && 34 <= lat && lat <= 43 && 18 <= lng && lng <= 30){
 
                     // Index 0 is shown as x and index 1 as y.
                     double[] result = EGSA.coo_to_egsa(lat, lng);

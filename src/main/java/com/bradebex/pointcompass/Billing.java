@@ -81,9 +81,15 @@ public class Billing extends ActivityEna
         }).build();
 
         startConnection();
+    }
 
+    //---------------------------------------------------------------------------------------------
+
+    private void queryPurchases()
+    {
         // On opening, purchases that are PURCHASED but not yet acknowledged are consumed too. This
-        // finishes purchases whose update never reached the listener.
+        // finishes purchases whose update never reached the listener. It runs once the setup has
+        // finished: before that the client answers SERVICE_DISCONNECTED.
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener()
         {
             @Override
@@ -112,11 +118,12 @@ public class Billing extends ActivityEna
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult)
             {
-                // Product details are requested only after a successful setup. Any other response
-                // code leaves the buttons with their layout text.
+                // Product details and purchases are requested only after a successful setup. Any
+                // other response code leaves the buttons with their layout text.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     getProductDetails();
+                    queryPurchases();
                 }
 
             }
@@ -174,8 +181,7 @@ public class Billing extends ActivityEna
             {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
-                    // items is assigned only here. The click handlers read it, so it must be set
-                    // before any button is tapped.
+                    // items is assigned only here. The click handlers do nothing until it is set.
                     items = productDetailsList;
                     btn1.setText(productDetailsList.get(0).getDescription());
                     btn2.setText(productDetailsList.get(1).getDescription());
@@ -215,9 +221,11 @@ public class Billing extends ActivityEna
 
     public void click1(View view)
     {
-        // Starts the purchase of items[0]. The outcome arrives through the
-        // PurchasesUpdatedListener, not through the returned result. click2 to click6 do the same
-        // for indices 1 to 5.
+        // Starts the purchase of items[0], once the products have arrived. The outcome arrives
+        // through the PurchasesUpdatedListener, not through the returned result. click2 to click6
+        // do the same for indices 1 to 5.
+        if (items == null)
+            return;
         ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(items.get(0))
@@ -229,6 +237,8 @@ public class Billing extends ActivityEna
 
     public void click2(View view)
     {
+        if (items == null)
+            return;
         ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(items.get(1))
@@ -240,6 +250,8 @@ public class Billing extends ActivityEna
 
     public void click3(View view)
     {
+        if (items == null)
+            return;
         ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(items.get(2))
@@ -251,6 +263,8 @@ public class Billing extends ActivityEna
 
     public void click4(View view)
     {
+        if (items == null)
+            return;
         ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(items.get(3))
@@ -262,6 +276,8 @@ public class Billing extends ActivityEna
 
     public void click5(View view)
     {
+        if (items == null)
+            return;
         ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(items.get(4))
@@ -273,6 +289,8 @@ public class Billing extends ActivityEna
 
     public void click6(View view)
     {
+        if (items == null)
+            return;
         ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(items.get(5))

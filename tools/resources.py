@@ -16,7 +16,7 @@ import zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PACKAGE = "com.bradebex.pointcompass"
-OWN_R = {PACKAGE, "androidx.cardview"}  # androidx.cardview's R is src/main/java/androidx/cardview/R.java
+OWN_R = {"androidx.cardview"}  # its R is src/main/java/androidx/cardview/R.java
 TARGET = os.path.abspath("target")
 GEN = os.path.join(TARGET, "generated-sources", "r")
 

@@ -90,6 +90,16 @@ public class ActivityAddTest {
         return new DBTools(RuntimeEnvironment.getApplication()).get_ola_ta_merh();
     }
 
+    private void assertOnlyStored(String name, String platos, String mikos, String color) {
+        List<HashMap<String, String>> rows = stored();
+        assertEquals(1, rows.size());
+        assertEquals(name, rows.get(0).get("onoma_merous"));
+        assertEquals(platos, rows.get(0).get("platos"));
+        assertEquals(mikos, rows.get(0).get("mikos"));
+        assertEquals(color, rows.get(0).get("color"));
+        assertEquals(" ", rows.get(0).get("info"));
+    }
+
     private String lastToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
     }
@@ -114,13 +124,7 @@ public class ActivityAddTest {
         type(R.id.onoma, "Acropolis");
         add.findViewById(R.id.save).performClick();
 
-        List<HashMap<String, String>> rows = stored();
-        assertEquals(1, rows.size());
-        assertEquals("Acropolis", rows.get(0).get("onoma_merous"));
-        assertEquals("37.9838", rows.get(0).get("platos"));
-        assertEquals("23.7275", rows.get(0).get("mikos"));
-        assertEquals("RED", rows.get(0).get("color"));
-        assertEquals(" ", rows.get(0).get("info"));
+        assertOnlyStored("Acropolis", "37.9838", "23.7275", "RED");
         assertEquals(add.getString(R.string.to_meros_saved), lastToast());
         assertTrue(add.isFinishing());
     }
@@ -133,12 +137,7 @@ public class ActivityAddTest {
         add = controller.recreate().get();
         add.findViewById(R.id.save).performClick();
 
-        List<HashMap<String, String>> rows = stored();
-        assertEquals(1, rows.size());
-        assertEquals("Typed", rows.get(0).get("onoma_merous"));
-        assertEquals("38.5", rows.get(0).get("platos"));
-        assertEquals("-21.25", rows.get(0).get("mikos"));
-        assertEquals("AZURE", rows.get(0).get("color"));
+        assertOnlyStored("Typed", "38.5", "-21.25", "AZURE");
     }
 
     @Test

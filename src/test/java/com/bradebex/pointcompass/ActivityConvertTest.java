@@ -74,6 +74,12 @@ public class ActivityConvertTest {
         return copied;
     }
 
+    /** 37.9838, 23.7275 in EGSA, within 0.1 m. */
+    private void assertAthensInEgsa() {
+        assertNumbers(R.id.egsa_x_lat, 0.1, 475921.0);
+        assertNumbers(R.id.egsa_y_lng, 0.1, 4203765.1);
+    }
+
     private void assertEgsaNotice(int x, int y) {
         assertEquals(" " + convert.getString(R.string.egsa_must_be_lat) + ", ", text(x));
         assertEquals(convert.getString(R.string.egsa_must_be_lng), text(y));
@@ -99,8 +105,7 @@ public class ActivityConvertTest {
         assertEquals("23° 43.65'", text(R.id.dm_lng));
         assertEquals(" 37° 59' 1.68\", ", text(R.id.dms_lat));
         assertEquals("23° 43' 39\"", text(R.id.dms_lng));
-        assertNumbers(R.id.egsa_x_lat, 0.1, 475921.0);
-        assertNumbers(R.id.egsa_y_lng, 0.1, 4203765.1);
+        assertAthensInEgsa();
 
         assertEquals("37° 59.028', 23° 43.65'", copy(R.id.dm_lat));
         assertEquals("37° 59' 1.68\", 23° 43' 39\"", copy(R.id.dms_title));
@@ -141,8 +146,7 @@ public class ActivityConvertTest {
         assertEquals(" 37.9838°, ", text(R.id.dd_lat));
         assertEquals("23.7275°", text(R.id.dd_lng));
         assertEquals(" 37° 59' 1.68\", ", text(R.id.dms_lat));
-        assertNumbers(R.id.egsa_x_lat, 0.1, 475921.0);
-        assertNumbers(R.id.egsa_y_lng, 0.1, 4203765.1);
+        assertAthensInEgsa();
         assertEquals("37.9838°, 23.7275°", copy(R.id.dd_title));
 
         convert(DM, "37", "59.028", "-23", "43.65");
@@ -161,8 +165,7 @@ public class ActivityConvertTest {
         assertEquals(" 37.9838°, ", text(R.id.dd_lat));
         assertEquals("23.7275°", text(R.id.dd_lng));
         assertEquals(" 37° 59.028', ", text(R.id.dm_lat));
-        assertNumbers(R.id.egsa_x_lat, 0.1, 475921.0);
-        assertNumbers(R.id.egsa_y_lng, 0.1, 4203765.1);
+        assertAthensInEgsa();
         assertEquals("37° 59.028', 23° 43.65'", copy(R.id.dm_lng));
 
         convert(DMS, "-37", "59", "1.68", "23", "43", "39");

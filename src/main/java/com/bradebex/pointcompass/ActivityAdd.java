@@ -299,13 +299,15 @@ public class ActivityAdd extends ActivityEna
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Objects.requireNonNull(locationManager);
         // The last GPS fix is tried first; if there is none, the best enabled provider at coarse
-        // accuracy is used. Either can still give null when no fix is cached.
+        // accuracy is used, unless every provider is off. Either can still give null when no fix
+        // is cached.
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if(location == null){
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             String provider = locationManager.getBestProvider(criteria, true);
-            location = locationManager.getLastKnownLocation(provider);
+            if (provider != null)
+                location = locationManager.getLastKnownLocation(provider);
         }
         return location;
     }
@@ -375,11 +377,13 @@ public void my_toast(String msg) {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        // Only the three box texts are saved; addPlace reads the point from the boxes.
-        // marker_color is not, so after recreation it falls back to AZURE.
+        // The three box texts, the marker colour and its label colour are saved; addPlace reads
+        // the point from the boxes.
         outState.putString("onoma", onoma_edit.getText().toString());
         outState.putString("mikos", mikos_edit.getText().toString());
         outState.putString("platos", platos_edit.getText().toString());
+        outState.putString("marker_color", marker_color);
+        outState.putInt("label_color", onoma_topothesias.getCurrentTextColor());
 
     }
 
@@ -391,6 +395,8 @@ public void my_toast(String msg) {
         onoma_edit.setText(savedInstanceState.getString("onoma"));
         mikos_edit.setText(savedInstanceState.getString("mikos"));
         platos_edit.setText(savedInstanceState.getString("platos"));
+        marker_color = savedInstanceState.getString("marker_color");
+        allakse_xromata(savedInstanceState.getInt("label_color"));
 
     }
 }

@@ -97,6 +97,7 @@ public class DBTools extends SQLiteOpenHelper
             }
             while (c.moveToNext());
         }
+        c.close();
         return tempMainList;
     }
 

@@ -31,13 +31,13 @@ public class FragmentConvertDD extends Fragment {
     private TextView dm_title, dms_title, egsa_title, dm_lat, dm_lng, dms_lat, dms_lng, egsa_x_lat, egsa_y_lng;
 
     /**
-     * These hold the formatted parts between dd_to_others and the copy listeners. They are null
-     * until the first conversion and empty after empty_all.
+     * These hold the formatted parts between dd_to_others and the copy listeners. They are empty
+     * until the first conversion and after empty_all.
      */
-    private String dm_moires_platos, dm_lepta_platos, dm_moires_mikos, dm_lepta_mikos;
-    private String dms_moires_platos, dms_lepta_platos, dms_deutera_platos, dms_moires_mikos;
-    private String dms_lepta_mikos, dms_deutera_mikos;
-    private String egsa_x, egsa_y;
+    private String dm_moires_platos = "", dm_lepta_platos = "", dm_moires_mikos = "", dm_lepta_mikos = "";
+    private String dms_moires_platos = "", dms_lepta_platos = "", dms_deutera_platos = "", dms_moires_mikos = "";
+    private String dms_lepta_mikos = "", dms_deutera_mikos = "";
+    private String egsa_x = "", egsa_y = "";
 
     private final DecimalFormatSymbols locale = new DecimalFormatSymbols(Locale.US); // dot as decimal separator in every locale
     private final DecimalFormat round_dm1 = new DecimalFormat("#",locale); //na kovei mdnika
@@ -79,8 +79,8 @@ public class FragmentConvertDD extends Fragment {
 
 
         // The title and both values copy the same line, without the leading space and trailing
-        // comma that write_values adds for display. Before the first conversion, %s writes each
-        // null field as the text "null".
+        // comma that write_values adds for display. Before the first conversion only the
+        // separators are copied.
         dm_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -273,27 +273,27 @@ public class FragmentConvertDD extends Fragment {
 
     /**
      * For example, 37.5125 gives 37°, then 30.75 minutes, so 30', then 0.75 × 60 = 45".
-     * Subtraction can leave a residue such as 44.99999…, which the four-decimal format rounds back
-     * to "45".
+     * The point is first rounded to whole 1/10000 seconds, the precision shown, and split from
+     * that, so 37.05 gives 3' 0" and not 2' 60".
      */
     public void coo_to_dms(double dd_platos_double, double dd_mikos_double, String dd_neg_platos, String dd_neg_mikos) {
 
-        double dd_platos_int = (int) dd_platos_double; //for removing .xxxxxxx from coo
-        double dm_platos = (dd_platos_double - dd_platos_int)*60.0;
-        double dm_platos_int = (int) dm_platos;
+        long dms_platos = Math.round(dd_platos_double * 36000000.0);
+        double dd_platos_int = dms_platos / 36000000; //for removing .xxxxxxx from coo
+        double dm_platos_int = dms_platos / 600000 % 60;
 
-        double dd_mikos_int = (int) dd_mikos_double;
-        double dm_mikos = (dd_mikos_double - dd_mikos_int)*60.0;
-        double dm_mikos_int = (int) dm_mikos;
+        long dms_mikos = Math.round(dd_mikos_double * 36000000.0);
+        double dd_mikos_int = dms_mikos / 36000000;
+        double dm_mikos_int = dms_mikos / 600000 % 60;
 
 
         dms_moires_platos = String.format("%s%s", dd_neg_platos, round_dms1.format(dd_platos_int));
         dms_lepta_platos = round_dms2.format(dm_platos_int);
-        dms_deutera_platos = round_dms3.format((dm_platos - dm_platos_int)*60.0);
+        dms_deutera_platos = round_dms3.format(dms_platos % 600000 / 10000.0);
 
         dms_moires_mikos = String.format("%s%s", dd_neg_mikos, round_dms1.format(dd_mikos_int));
         dms_lepta_mikos = round_dms2.format(dm_mikos_int);
-        dms_deutera_mikos = round_dms3.format((dm_mikos - dm_mikos_int)*60.0);
+        dms_deutera_mikos = round_dms3.format(dms_mikos % 600000 / 10000.0);
 
     }
 

@@ -25,8 +25,8 @@ public class FragmentConvertDM extends Fragment {
 	private View view;
 	private EditText dm_moires_platos, dm_moires_mikos, dm_lepta_platos, dm_lepta_mikos;
 	private TextView dd_title, dd_lat, dd_lng, dms_title, dms_lat, dms_lng, egsa_title, egsa_x_lat, egsa_y_lng;
-	private String dd_platos, dd_mikos, dms_moires_platos, dms_moires_mikos, dms_lepta_platos, dms_lepta_mikos,
-			dms_deutera_platos, dms_deutera_mikos, egsa_x, egsa_y;
+	private String dd_platos = "", dd_mikos = "", dms_moires_platos = "", dms_moires_mikos = "", dms_lepta_platos = "", dms_lepta_mikos = "",
+			dms_deutera_platos = "", dms_deutera_mikos = "", egsa_x = "", egsa_y = "";
 	private final DecimalFormatSymbols locale = new DecimalFormatSymbols(Locale.US);	// Makes a dot to be the decimal separator. Not a comma. Independent of the device's locale.
 	/**
 	 * "#" patterns print no trailing zeros: up to 6 decimals here, so 37.975 prints as "37.975".
@@ -215,21 +215,22 @@ public class FragmentConvertDM extends Fragment {
 			}
 			// The sign is kept as a text prefix and the degrees are made positive, so all the
 			// maths below works on magnitudes and the sign is added back only when formatting.
+			// Double.compare puts -0 below 0, so "-0" degrees keep their minus.
 			String msignpl = "";
 			String msignmk = "";
-			if (dmp<0) {
+			if (Double.compare(dmp, 0.0)<0) {
 				msignpl = "-";
 				dmp *= -1;
 			}
-			if (dmm<0) {
+			if (Double.compare(dmm, 0.0)<0) {
 				msignmk = "-";
 				dmm *= -1;
 			}
 
-			// Latitude degrees must be in 0..90 and longitude degrees in 0..180 (after the sign
-			// was removed), and both minutes in [0, 60). Negative minutes fail here, since only
-			// the degrees carry a sign.
-			if (0<=dmp && dmp<=90 && 0<=dmm && dmm<=180 && 0<=dlp && dlp<60 && 0<=dlm && dlm<60) {
+			// Latitude in 0..90 and longitude in 0..180, minutes included (after the sign was
+			// removed), and both minutes in [0, 60). Negative minutes fail here, since only the
+			// degrees carry a sign.
+			if (0<=dmp && dmp+dlp/60<=90 && 0<=dmm && dmm+dlm/60<=180 && 0<=dlp && dlp<60 && 0<=dlm && dlm<60) {
 				// DD:
 				double dmp2 = dmp + (dlp / 60);
 				double dmm2 = dmm + (dlm / 60);
@@ -265,17 +266,17 @@ public class FragmentConvertDM extends Fragment {
 	 * on the degree parts.
 	 */
 	public void coo_to_dms (double dmp2, double dmm2, String msignpl, String msignmk) {
-		// The (int) cast truncates toward zero, which gives the whole degrees only because the
-		// inputs are non-negative. Example: 37.975 gives 37°, then 0.975*60 = 58.5 gives 58', then
-		// 0.5*60 = 30".
-		double mp2 = (int)dmp2;
-		double lp2 = (dmp2-mp2)*60;
-		double lp3 = (int)lp2;
-		double dp3 = (lp2-lp3)*60;
-		double mm2 = (int)dmm2;
-		double lm2 = (dmm2-mm2)*60;
-		double lm3 = (int)lm2;
-		double dm3 = (lm2-lm3)*60;
+		// The point is rounded to whole 1/10000 seconds, the precision shown, then split, so 20
+		// minutes stay 20' 0" and not 19' 60". Example: 37.975 gives 37°, then 0.975*60 = 58.5
+		// gives 58', then 0.5*60 = 30".
+		long dms_p = Math.round(dmp2*36000000);
+		double mp2 = dms_p/36000000;
+		double lp3 = dms_p/600000%60;
+		double dp3 = dms_p%600000/10000.0;
+		long dms_m = Math.round(dmm2*36000000);
+		double mm2 = dms_m/36000000;
+		double lm3 = dms_m/600000%60;
+		double dm3 = dms_m%600000/10000.0;
 
 		dms_moires_platos = String.format("%s%s", msignpl, round_dms1.format(mp2));
 		dms_lepta_platos = round_dms2.format(lp3);

@@ -69,17 +69,17 @@ public class FragmentConvertDMS extends Fragment {
     private EditText dms_lepta_mikos;
     private EditText dms_deutera_mikos;
 
-    private String dd_platos;
-    private String dd_mikos;
+    private String dd_platos = "";
+    private String dd_mikos = "";
 
-    private String dm_moires_platos;
-    private String dm_lepta_platos;
+    private String dm_moires_platos = "";
+    private String dm_lepta_platos = "";
 
-    private String dm_moires_mikos;
-    private String dm_lepta_mikos;
+    private String dm_moires_mikos = "";
+    private String dm_lepta_mikos = "";
 
-    private String egsa_x;
-    private String egsa_y;
+    private String egsa_x = "";
+    private String egsa_y = "";
 
 
 
@@ -319,20 +319,20 @@ public class FragmentConvertDMS extends Fragment {
                 return;
             }
 
-            //check if they positive or negative
-            if (moires_platos < 0){
+            //check if they positive or negative ("-0" degrees count as negative)
+            if (Double.compare(moires_platos, 0.0) < 0){
                 moires_platos = moires_platos * -1;
                 temp_platos_sign = "-";
             }
-            if (moires_mikos < 0){
+            if (Double.compare(moires_mikos, 0.0) < 0){
                 moires_mikos = moires_mikos * -1;
                 temp_mikos_sign = "-";
             }
 
 
-            //afterwards check if they are in range
-            if (0 <= moires_platos && moires_platos <= 90.0
-                    && 0 <= moires_mikos && moires_mikos <= 180.0
+            //afterwards check if they are in range, minutes and seconds included
+            if (0 <= moires_platos && moires_platos + lepta_platos/60 + deutera_platos/3600 <= 90.0
+                    && 0 <= moires_mikos && moires_mikos + lepta_mikos/60 + deutera_mikos/3600 <= 180.0
                     && 0 <= lepta_platos && lepta_platos < 60.0
                     && 0 <= lepta_mikos && lepta_mikos < 60.0
                     && 0 <= deutera_platos && deutera_platos < 60.0

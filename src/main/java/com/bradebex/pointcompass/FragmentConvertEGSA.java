@@ -34,11 +34,11 @@ public class FragmentConvertEGSA extends Fragment {
             dms_lat, dms_lng;
 
     /**
-     * Holds the last converted values as text. The copy listeners read these fields, not the
-     * TextViews, so copied text lacks the leading space and the trailing ", " that write_values
-     * adds.
+     * Holds the last converted values as text, empty before the first conversion. The copy
+     * listeners read these fields, not the TextViews, so copied text lacks the leading space and
+     * the trailing ", " that write_values adds.
      */
-    private String dd_platos, dd_mikos, dm_moires_platos, dm_lepta_platos, dm_moires_mikos, dm_lepta_mikos, dms_moires_platos, dms_lepta_platos, dms_deutera_platos, dms_moires_mikos, dms_lepta_mikos, dms_deutera_mikos;
+    private String dd_platos = "", dd_mikos = "", dm_moires_platos = "", dm_lepta_platos = "", dm_moires_mikos = "", dm_lepta_mikos = "", dms_moires_platos = "", dms_lepta_platos = "", dms_deutera_platos = "", dms_moires_mikos = "", dms_lepta_mikos = "", dms_deutera_mikos = "";
 
     /**
      * US symbols keep '.' as the decimal separator whatever the device locale. The "#" patterns
@@ -231,27 +231,25 @@ public class FragmentConvertEGSA extends Fragment {
      */
     public void coo_to_dms(double pl, double mi, String thPl, String thMi) {
         String th1, th2;
-        double lepta, deutera, pl1, mi1;
+        double lepta, deutera;
+        // The point is rounded to whole 1/10000 seconds, the precision shown, before the split, so
+        // that 59.99999 seconds carry into the minutes and do not show as 60.
+        long pl1 = Math.round(pl * 36000000), mi1 = Math.round(mi * 36000000);
 
-        pl1 = pl;
-        mi1 = mi;
-
-        pl = (int) pl;
-        mi = (int) mi;
+        pl = pl1 / 36000000;
+        mi = mi1 / 36000000;
 
         th1 = thPl;
         th2 = thMi;
-        lepta = (double) ((int) ((pl1 - pl) * 60));
-        // Seconds come from the fractional part of the minutes. Float error such as 26.99999 is
-        // rounded to "27" by round_dms3.
-        deutera = (((pl1 - pl) * 60) - (int) ((pl1 - pl) * 60)) * 60;
+        lepta = pl1 / 600000 % 60;
+        deutera = pl1 % 600000 / 10000.0;
 
         dms_moires_platos = String.format("%s%s", th1, round_dms1.format(pl));
         dms_lepta_platos = round_dms2.format(lepta);
         dms_deutera_platos = round_dms3.format(deutera);
 
-        lepta = (double) ((int) ((mi1 - mi) * 60));
-        deutera = (((mi1 - mi) * 60) - (int) ((mi1 - mi) * 60)) * 60;
+        lepta = mi1 / 600000 % 60;
+        deutera = mi1 % 600000 / 10000.0;
 
         dms_moires_mikos = String.format("%s%s", th2, round_dms1.format(mi));
         dms_lepta_mikos = round_dms2.format(lepta);

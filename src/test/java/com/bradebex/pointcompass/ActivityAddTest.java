@@ -130,14 +130,16 @@ public class ActivityAddTest {
     }
 
     @Test
-    public void typedCoordinatesSurviveRotationAndAreSavedAsTyped() {
+    public void typedCoordinatesAndColourSurviveRotationAndAreSavedAsTyped() {
         type(R.id.onoma, "Typed");
         type(R.id.platos, "38.5");
         type(R.id.mikos, "-21.25");
+        add.findViewById(R.id.button7).performClick();
         add = controller.recreate().get();
+        assertEquals(add.getResources().getColor(R.color.color_7), ((TextView) add.findViewById(R.id.synt_topothesias)).getCurrentTextColor());
         add.findViewById(R.id.save).performClick();
 
-        assertOnlyStored("Typed", "38.5", "-21.25", "AZURE");
+        assertOnlyStored("Typed", "38.5", "-21.25", "RED");
     }
 
     @Test

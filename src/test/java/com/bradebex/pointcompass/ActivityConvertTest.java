@@ -106,6 +106,10 @@ public class ActivityConvertTest {
         assertEquals(" 37° 59' 1.68\", ", text(R.id.dms_lat));
         assertEquals("23° 43' 39\"", text(R.id.dms_lng));
         assertAthensInEgsa();
+        convert(DD, "37.05", "23.15");
+        assertEquals(" 37° 3' 0\", ", text(R.id.dms_lat));
+        assertEquals("23° 9' 0\"", text(R.id.dms_lng));
+        convert(DD, "37.9838", "23.7275");
 
         assertEquals("37° 59.028', 23° 43.65'", copy(R.id.dm_lat));
         assertEquals("37° 59' 1.68\", 23° 43' 39\"", copy(R.id.dms_title));
@@ -148,6 +152,9 @@ public class ActivityConvertTest {
         assertEquals(" 37° 59' 1.68\", ", text(R.id.dms_lat));
         assertAthensInEgsa();
         assertEquals("37.9838°, 23.7275°", copy(R.id.dd_title));
+        convert(DM, "37", "10", "23", "20");
+        assertEquals(" 37° 10' 0\", ", text(R.id.dms_lat));
+        assertEquals("23° 20' 0\"", text(R.id.dms_lng));
 
         convert(DM, "37", "59.028", "-23", "43.65");
         assertEquals("-23.7275°", text(R.id.dd_lng));
@@ -193,6 +200,8 @@ public class ActivityConvertTest {
         assertNumbers(R.id.dms_lat, 0.01, 37, 59, 1.68);
         assertNumbers(R.id.dms_lng, 0.01, 23, 43, 39);
         assertEquals((text(R.id.dms_lat) + text(R.id.dms_lng)).trim(), copy(R.id.dms_lng));
+        convert(EGSA_BOXES, "470082", "4200034");
+        assertEquals(" 37° 57' 0\", ", text(R.id.dms_lat));
 
         for (String[] bad : new String[][]{{"1000000.5", "4203765.1"}, {"475921", "3799999"}, {"475921", "4700001"}}) {
             convert(EGSA_BOXES, bad);

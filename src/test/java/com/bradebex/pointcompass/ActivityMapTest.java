@@ -2,6 +2,7 @@ package com.bradebex.pointcompass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
@@ -96,9 +97,13 @@ public class ActivityMapTest {
     }
 
     @Test
-    public void withoutLocationPermissionNoMarkerIsAdded() {
-        readyScreen();
+    public void withoutLocationPermissionNoMarkerIsAddedAndMapTypeIsIgnored() {
+        ActivityMap screen = readyScreen();
         verify(map, never()).addMarker(any(MarkerOptions.class));
+
+        screen.findViewById(R.id.map_type).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.hybrid)));
     }
 
     @Test

@@ -106,14 +106,13 @@ public class ActivityConvertTest {
         assertEquals(" 37° 59' 1.68\", ", text(R.id.dms_lat));
         assertEquals("23° 43' 39\"", text(R.id.dms_lng));
         assertAthensInEgsa();
-        convert(DD, "37.05", "23.15");
-        assertEquals(" 37° 3' 0\", ", text(R.id.dms_lat));
-        assertEquals("23° 9' 0\"", text(R.id.dms_lng));
-        convert(DD, "37.9838", "23.7275");
 
         assertEquals("37° 59.028', 23° 43.65'", copy(R.id.dm_lat));
         assertEquals("37° 59' 1.68\", 23° 43' 39\"", copy(R.id.dms_title));
         assertEquals(text(R.id.egsa_y_lng), copy(R.id.egsa_x_lat).split(", ")[1]);
+        convert(DD, "37.05", "23.15");
+        assertEquals(" 37° 3' 0\", ", text(R.id.dms_lat));
+        assertEquals("23° 9' 0\"", text(R.id.dms_lng));
         assertEmptied(R.id.dd_platos, R.id.dd_mikos, R.id.dm_lat, R.id.dm_lng, R.id.dms_lat, R.id.dms_lng, R.id.egsa_x_lat, R.id.egsa_y_lng);
     }
 

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -363,7 +362,7 @@ public void my_toast(String msg) {
     LayoutInflater inflater = getLayoutInflater();
 
     // Shows the message in the toast_view layout instead of the default toast look.
-    View customToastroot = inflater.inflate(R.layout.toast_view, (ViewGroup) findViewById(R.id.custom_toast));
+    View customToastroot = inflater.inflate(R.layout.toast_view, findViewById(R.id.custom_toast));
 
     TextView toast_txt = customToastroot.findViewById(R.id.toast_txt);
     toast_txt.setText(msg);

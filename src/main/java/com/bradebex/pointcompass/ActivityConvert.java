@@ -97,9 +97,9 @@ public class ActivityConvert extends FragmentActivity
         });
 
         demoCollectionAdapter = new DemoCollectionAdapter(this);
-        viewPager = (ViewPager2) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(demoCollectionAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
         // Tab positions 0 to 3 must match the fragment order in createFragment.
         new TabLayoutMediator(tabLayout, viewPager,  new TabLayoutMediator.TabConfigurationStrategy() {

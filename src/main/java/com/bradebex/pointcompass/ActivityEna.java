@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,7 +57,7 @@ public class ActivityEna extends AppCompatActivity
     public void my_toast(String msg)
     {
         // Shows msg in the toast_view layout instead of the default toast look.
-        View layout = getLayoutInflater().inflate(R.layout.toast_view, (ViewGroup) findViewById(R.id.custom_toast));
+        View layout = getLayoutInflater().inflate(R.layout.toast_view, findViewById(R.id.custom_toast));
         TextView toast_txt = layout.findViewById(R.id.toast_txt);
         toast_txt.setText(msg);
         Toast toast = new Toast(getApplicationContext());

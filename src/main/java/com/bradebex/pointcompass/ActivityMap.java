@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -258,7 +257,7 @@ public class ActivityMap extends ActivityEna implements GoogleMap.OnMyLocationBu
         // Shows msg in the toast_view layout instead of the standard toast text.
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams")
-        View layout = inflater.inflate(R.layout.toast_view, (ViewGroup) findViewById(R.id.custom_toast));
+        View layout = inflater.inflate(R.layout.toast_view, findViewById(R.id.custom_toast));
 
         Toast toast = new Toast(getApplicationContext());
         // Setting the text in TextView

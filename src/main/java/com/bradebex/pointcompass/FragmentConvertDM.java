@@ -205,10 +205,10 @@ public class FragmentConvertDM extends Fragment {
 			// If any field fails to parse, the method returns before touching the stored results,
 			// so the previous output stays on screen.
 			try {
-				dmp = (double)Double.parseDouble(mp);
-				dlp = (double)Double.parseDouble(lp);
-				dmm = (double)Double.parseDouble(mm);
-				dlm = (double)Double.parseDouble(lm);
+				dmp = Double.parseDouble(mp);
+				dlp = Double.parseDouble(lp);
+				dmm = Double.parseDouble(mm);
+				dlm = Double.parseDouble(lm);
 			} catch (NumberFormatException e) {
 				my_toast(getResources().getString(R.string.wrong_coo));
 				return;
@@ -350,7 +350,7 @@ public class FragmentConvertDM extends Fragment {
 	public void my_toast (String string) { // CUSTOM TOAST
 		LayoutInflater layoutInflater = FragmentConvertDM.this.getLayoutInflater();
 		@SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.toast_view,
-				(ViewGroup) this.view.findViewById(R.id.custom_toast));
+				this.view.findViewById(R.id.custom_toast));
 		Toast toast = new Toast(getContext());
 		TextView textView = view.findViewById(R.id.toast_txt);
 		textView.setText(string);
@@ -362,7 +362,7 @@ public class FragmentConvertDM extends Fragment {
 	public void my_toast_long (String string) { // CUSTOM TOAST
 		LayoutInflater layoutInflater = FragmentConvertDM.this.getLayoutInflater();
 		@SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.toast_view,
-				(ViewGroup) this.view.findViewById(R.id.custom_toast));
+				this.view.findViewById(R.id.custom_toast));
 		Toast toast = new Toast(getContext());
 		TextView textView = view.findViewById(R.id.toast_txt);
 		textView.setText(string);

@@ -94,28 +94,28 @@ public class FragmentConvertDMS extends Fragment {
         view = inflater.inflate(R.layout.activity_convert_dms, container, false);
 
         //EditText fields
-        dms_moires_platos = (EditText)view.findViewById(R.id.dms_moires_platos);
-        dms_lepta_platos = (EditText)view.findViewById(R.id.dms_lepta_platos);
-        dms_deutera_platos = (EditText)view.findViewById(R.id.dms_deutera_platos);
+        dms_moires_platos = view.findViewById(R.id.dms_moires_platos);
+        dms_lepta_platos = view.findViewById(R.id.dms_lepta_platos);
+        dms_deutera_platos = view.findViewById(R.id.dms_deutera_platos);
 
-        dms_moires_mikos = (EditText)view.findViewById(R.id.dms_moires_mikos);
-        dms_lepta_mikos = (EditText)view.findViewById(R.id.dms_lepta_mikos);
-        dms_deutera_mikos = (EditText)view.findViewById(R.id.dms_deutera_mikos);
+        dms_moires_mikos = view.findViewById(R.id.dms_moires_mikos);
+        dms_lepta_mikos = view.findViewById(R.id.dms_lepta_mikos);
+        dms_deutera_mikos = view.findViewById(R.id.dms_deutera_mikos);
 
         //Textview titles
-        dd_title = (TextView)view.findViewById(R.id.dd_title);
-        dm_title = (TextView)view.findViewById(R.id.dm_title);
-        egsa_title = (TextView)view.findViewById(R.id.egsa_title);
+        dd_title = view.findViewById(R.id.dd_title);
+        dm_title = view.findViewById(R.id.dm_title);
+        egsa_title = view.findViewById(R.id.egsa_title);
 
         //Textviews for results
-        dd_lat = (TextView)view.findViewById(R.id.dd_lat);
-        dd_lng = (TextView)view.findViewById(R.id.dd_lng);
+        dd_lat = view.findViewById(R.id.dd_lat);
+        dd_lng = view.findViewById(R.id.dd_lng);
 
-        dm_lat = (TextView)view.findViewById(R.id.dm_lat);
-        dm_lng = (TextView)view.findViewById(R.id.dm_lng);
+        dm_lat = view.findViewById(R.id.dm_lat);
+        dm_lng = view.findViewById(R.id.dm_lng);
 
-        egsa_x_lat = (TextView)view.findViewById(R.id.egsa_x_lat);
-        egsa_y_lng = (TextView)view.findViewById(R.id.egsa_y_lng);
+        egsa_x_lat = view.findViewById(R.id.egsa_x_lat);
+        egsa_y_lng = view.findViewById(R.id.egsa_y_lng);
 
 
         //EVENT HANDLERS FOR TEXTVIEWS TO COPY ON CLICK
@@ -189,7 +189,7 @@ public class FragmentConvertDMS extends Fragment {
 
         //Button two main functions
         //Button to call dms_to_others
-        Button btn_convert = (Button)view.findViewById(R.id.convert_btn);
+        Button btn_convert = view.findViewById(R.id.convert_btn);
         btn_convert.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dms_to_others();
@@ -197,7 +197,7 @@ public class FragmentConvertDMS extends Fragment {
         });
 
         //Button to call empty_all
-        Button btn_empty = (Button)view.findViewById(R.id.empty_all_btn);
+        Button btn_empty = view.findViewById(R.id.empty_all_btn);
         btn_empty.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 empty_all();
@@ -475,7 +475,7 @@ public class FragmentConvertDMS extends Fragment {
      */
     public void my_toast(String alert_text){
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_view, (ViewGroup) view.findViewById(R.id.custom_toast));
+        View layout = inflater.inflate(R.layout.toast_view, view.findViewById(R.id.custom_toast));
         Toast mytoast = new Toast(getContext());
         TextView txt = layout.findViewById(R.id.toast_txt);
         txt.setText(alert_text);
@@ -486,7 +486,7 @@ public class FragmentConvertDMS extends Fragment {
 
     public void my_toast_long(String alert_text){
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_view, (ViewGroup) view.findViewById(R.id.custom_toast));
+        View layout = inflater.inflate(R.layout.toast_view, view.findViewById(R.id.custom_toast));
         Toast mytoast = new Toast(getContext());
         TextView txt = layout.findViewById(R.id.toast_txt);
         txt.setText(alert_text);

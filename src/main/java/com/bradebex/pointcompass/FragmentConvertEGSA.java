@@ -310,7 +310,7 @@ public class FragmentConvertEGSA extends Fragment {
         LayoutInflater inflater = getLayoutInflater();
         // Uses the view set in onCreateView, so toasts can only be shown after the layout is
         // inflated.
-        View layout = inflater.inflate(R.layout.toast_view, (ViewGroup) view.findViewById(R.id.custom_toast));
+        View layout = inflater.inflate(R.layout.toast_view, view.findViewById(R.id.custom_toast));
 
         Toast toast = new Toast(getContext());
 
@@ -324,7 +324,7 @@ public class FragmentConvertEGSA extends Fragment {
 
     public void my_toast_long(String s) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_view, (ViewGroup) view.findViewById(R.id.custom_toast));
+        View layout = inflater.inflate(R.layout.toast_view, view.findViewById(R.id.custom_toast));
 
         Toast toast = new Toast(getContext());
 

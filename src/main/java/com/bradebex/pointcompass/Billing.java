@@ -232,7 +232,7 @@ public class Billing extends ActivityEna
                         .build());
 
         BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
-        BillingResult billingResult = billingClient.launchBillingFlow(this, params);
+        billingClient.launchBillingFlow(this, params);
     }
 
     public void click2(View view)
@@ -245,7 +245,7 @@ public class Billing extends ActivityEna
                         .build());
 
         BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
-        BillingResult billingResult = billingClient.launchBillingFlow(this, params);
+        billingClient.launchBillingFlow(this, params);
     }
 
     public void click3(View view)
@@ -258,7 +258,7 @@ public class Billing extends ActivityEna
                         .build());
 
         BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
-        BillingResult billingResult = billingClient.launchBillingFlow(this, params);
+        billingClient.launchBillingFlow(this, params);
     }
 
     public void click4(View view)
@@ -271,7 +271,7 @@ public class Billing extends ActivityEna
                         .build());
 
         BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
-        BillingResult billingResult = billingClient.launchBillingFlow(this, params);
+        billingClient.launchBillingFlow(this, params);
     }
 
     public void click5(View view)
@@ -284,7 +284,7 @@ public class Billing extends ActivityEna
                         .build());
 
         BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
-        BillingResult billingResult = billingClient.launchBillingFlow(this, params);
+        billingClient.launchBillingFlow(this, params);
     }
 
     public void click6(View view)
@@ -297,7 +297,7 @@ public class Billing extends ActivityEna
                         .build());
 
         BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
-        BillingResult billingResult = billingClient.launchBillingFlow(this, params);
+        billingClient.launchBillingFlow(this, params);
     }
 
     @Override

@@ -453,9 +453,7 @@ public class FragmentConvertDMS extends Fragment {
         egsa_y_lng.setText(egsa_y);
     }
 
-    public void copy(String string){
-        String textToCopy = string;
-
+    public void copy(String textToCopy){
         // requireContext throws IllegalStateException if the fragment is not attached.
         ClipboardManager clipboard = (ClipboardManager)this.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -208,7 +208,6 @@ public class FragmentConvertEGSA extends Fragment {
      * zero, so a negative input yields negative minutes as well.
      */
     public void coo_to_dm(double pl, double mi, String thPl, String thMi) {
-        String th1, th2;
         double pl1, mi1;
         pl1 = pl;
         mi1 = mi;
@@ -216,12 +215,9 @@ public class FragmentConvertEGSA extends Fragment {
         pl = (int) pl;
         mi = (int) mi;
 
-        th1 = thPl;
-        th2 = thMi;
-
-        dm_moires_platos = String.format("%s%s", th1, round_dm1.format(pl));
+        dm_moires_platos = String.format("%s%s", thPl, round_dm1.format(pl));
         dm_lepta_platos = round_dm2.format((pl1 - pl) * 60);
-        dm_moires_mikos = String.format("%s%s", th2, round_dm1.format(mi));
+        dm_moires_mikos = String.format("%s%s", thMi, round_dm1.format(mi));
         dm_lepta_mikos = round_dm2.format((mi1 - mi) * 60);
     }
 
@@ -230,7 +226,6 @@ public class FragmentConvertEGSA extends Fragment {
      * 38.2575 gives 38, 15 (from 15.45) and 0.45 * 60 = 27 seconds.
      */
     public void coo_to_dms(double pl, double mi, String thPl, String thMi) {
-        String th1, th2;
         double lepta, deutera;
         // The point is rounded to whole 1/10000 seconds, the precision shown, before the split, so
         // that 59.99999 seconds carry into the minutes and do not show as 60.
@@ -239,19 +234,17 @@ public class FragmentConvertEGSA extends Fragment {
         pl = pl1 / 36000000;
         mi = mi1 / 36000000;
 
-        th1 = thPl;
-        th2 = thMi;
         lepta = pl1 / 600000 % 60;
         deutera = pl1 % 600000 / 10000.0;
 
-        dms_moires_platos = String.format("%s%s", th1, round_dms1.format(pl));
+        dms_moires_platos = String.format("%s%s", thPl, round_dms1.format(pl));
         dms_lepta_platos = round_dms2.format(lepta);
         dms_deutera_platos = round_dms3.format(deutera);
 
         lepta = mi1 / 600000 % 60;
         deutera = mi1 % 600000 / 10000.0;
 
-        dms_moires_mikos = String.format("%s%s", th2, round_dms1.format(mi));
+        dms_moires_mikos = String.format("%s%s", thMi, round_dms1.format(mi));
         dms_lepta_mikos = round_dms2.format(lepta);
         dms_deutera_mikos = round_dms3.format(deutera);
     }

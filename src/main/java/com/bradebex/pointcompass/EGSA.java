@@ -2,7 +2,6 @@ package com.bradebex.pointcompass;
 
 import static java.lang.Math.PI;
 import static java.lang.Math.abs;
-import static java.lang.Math.asin;
 import static java.lang.Math.atan;
 import static java.lang.Math.cos;
 import static java.lang.Math.sin;
@@ -92,7 +91,7 @@ public class EGSA {
         double a = GE_WGS84_Alpha;
 
 
-        double Ox, Oy, Oz, size, Apo, deut, tris;
+        double Ox, Oy, Oz, shiftedX, shiftedY, shiftedZ;
 
         // Geodetic to Cartesian coordinates. Oz uses 1 minus the factor inside en.
         double en = a / (sqrt(1-(sin(phi)*0.00669437999014133*sin(phi))));
@@ -105,34 +104,31 @@ public class EGSA {
 
         // These signs are opposite to coo_to_egsa. Swapping them would double the shift instead of
         // undoing it.
-        tris = (Ox - GS_GR87_DX);
-        deut = (Oy + GS_GR87_DY);
-        size = (Oz + GS_GR87_DZ);
-        double p, OxWGS84 = 0;
+        shiftedX = (Ox - GS_GR87_DX);
+        shiftedY = (Oy + GS_GR87_DY);
+        shiftedZ = (Oz + GS_GR87_DZ);
+        double p, phiWGS84 = 0;
 
 
-        Apo = 0;
-        if (abs(size)<a)
-            Apo = (asin(size/(a)));
-        // atan only covers ±90°. When tris is within 1 mm of zero, the sign of deut picks ±90°
-        // directly.
-        if (abs(tris) > 0.001)
-            lngWGS84 = (atan(deut/tris));
+        // atan only covers ±90°. When shiftedX is within 1 mm of zero, the sign of shiftedY picks
+        // ±90° directly.
+        if (abs(shiftedX) > 0.001)
+            lngWGS84 = (atan(shiftedY/shiftedX));
         else {
-            if (deut >0)
+            if (shiftedY >0)
                 lngWGS84 = (PI/2.0);
             else
                 lngWGS84 =(-PI/2.0);
         }
 
-        if (tris <0) {
+        if (shiftedX <0) {
             lngWGS84 = PI-lngWGS84;
         }
 
-        // p is the distance from the polar axis. If it is 0 and size is not, size/p is infinite
-        // and atan returns ±90°.
-        p = (sqrt (tris*tris + deut*deut));
-        OxWGS84 = atan (1.0067394967422765*size/p);
+        // p is the distance from the polar axis. If it is 0 and shiftedZ is not, shiftedZ/p is
+        // infinite and atan returns ±90°.
+        p = (sqrt (shiftedX*shiftedX + shiftedY*shiftedY));
+        phiWGS84 = atan (1.0067394967422765*shiftedZ/p);
 
 
         // iterate until the radius of curvature settles
@@ -144,8 +140,8 @@ public class EGSA {
         while (abs(nn-nn_prev) > 0.00005 && cont2 < max_iter)
         {
             cont2++;
-            double nn_next = (a/(sqrt(1-(sin(OxWGS84)*0.00669437999014133*sin(OxWGS84)))));
-            OxWGS84 = (atan((size+(0.00669437999014133*nn_next*sin(OxWGS84))) / p ));
+            double nn_next = (a/(sqrt(1-(sin(phiWGS84)*0.00669437999014133*sin(phiWGS84)))));
+            phiWGS84 = (atan((shiftedZ+(0.00669437999014133*nn_next*sin(phiWGS84))) / p ));
             nn_prev = nn;
             nn = nn_next;
 
@@ -154,7 +150,7 @@ public class EGSA {
 
 
         // The result is [latitude, longitude] in degrees.
-        latWGS84 = (180*OxWGS84/PI);
+        latWGS84 = (180*phiWGS84/PI);
         lngWGS84 = 180*lngWGS84/PI;
 
         lat_lng[0] = latWGS84;
@@ -175,7 +171,7 @@ public class EGSA {
         double phi = lat * PI / 180.0;
         double lambda = lng * PI / 180.0;
 
-        double Ox, Oy, Oz, size, Apo, deut, tris;
+        double Ox, Oy, Oz, shiftedX, shiftedY, shiftedZ;
 
         double en = a / (sqrt(1.0-(sin(phi)*0.00669437999014133*sin(phi))));
 
@@ -184,32 +180,29 @@ public class EGSA {
         Oy = cos(phi) * en * (sin(lambda));
         Oz = (en * 0.9933056200098587 * (sin(phi)));
 
-        double lngWGS84 = 0;
+        double lambdaGR87 = 0;
 
         // These signs are opposite to egsa_to_coo; the two shifts must cancel.
-        tris = (Ox + GS_GR87_DX);
-        deut = (Oy - GS_GR87_DY);
-        size = (Oz - GS_GR87_DZ);
+        shiftedX = (Ox + GS_GR87_DX);
+        shiftedY = (Oy - GS_GR87_DY);
+        shiftedZ = (Oz - GS_GR87_DZ);
 
-        Apo = 0;
-        if (abs(size) < a)
-            Apo = (asin(size/a));
-        if (abs(tris) > 0.001)
-            lngWGS84 = (atan(deut/tris));
+        if (abs(shiftedX) > 0.001)
+            lambdaGR87 = (atan(shiftedY/shiftedX));
         else {
-            if (deut > 0)
-                lngWGS84 = (PI/2.0);
+            if (shiftedY > 0)
+                lambdaGR87 = (PI/2.0);
             else
-                lngWGS84 =(-PI/2.0);
+                lambdaGR87 =(-PI/2.0);
         }
 
-        if (tris < 0) {
-            lngWGS84 = PI-lngWGS84;
+        if (shiftedX < 0) {
+            lambdaGR87 = PI-lambdaGR87;
         }
 
 
-        double p = (sqrt (tris*tris + deut*deut));
-        double Of = atan (1.0067394967422765*size/p); //initial approximation
+        double p = (sqrt (shiftedX*shiftedX + shiftedY*shiftedY));
+        double phiGR87 = atan (1.0067394967422765*shiftedZ/p); //initial approximation
 
         double nn = a;
         double nn_prev = Double.MAX_VALUE;
@@ -220,19 +213,19 @@ public class EGSA {
         while (abs(nn-nn_prev) > 0.00005 && cont < max_iter)
         {
             cont++;
-            double nn_next = (a/(sqrt(1.0- (sin(Of)*0.00669437999014133*sin(Of)))));
-            Of = (atan((size+(0.00669437999014133*nn_next*sin(Of))) / p ));
+            double nn_next = (a/(sqrt(1.0- (sin(phiGR87)*0.00669437999014133*sin(phiGR87)))));
+            phiGR87 = (atan((shiftedZ+(0.00669437999014133*nn_next*sin(phiGR87))) / p ));
             nn_prev = nn;
             nn = nn_next;
 
         }
-        //after the exit of while Of holds the latitude in radians
+        //after the exit of while phiGR87 holds the latitude in radians
 
 
-        double phi1 = Of;
+        double phi1 = phiGR87;
         // For example, a point whose shifted longitude equals PC_GR87_LAMBDA0 gets v = 0 and Xl =
         // 0, and so an easting of exactly 500000.
-        double Difflong = lngWGS84 - PC_GR87_LAMBDA0;
+        double Difflong = lambdaGR87 - PC_GR87_LAMBDA0;
 
         double tf1 = 0,sf1 = 0,v,Mf = 0,r1;
         double Xl = 0.0,Yl = 0.0;
@@ -254,10 +247,8 @@ public class EGSA {
 
 
 
-        // The literals 0 and 500000 repeat PC_GR87_YOFFSET and PC_GR87_XOFFSET and must be changed
-        // with them.
-        Yl = Yl * PC_GR87_KAPPA + 0;
-        Xl = Xl * PC_GR87_KAPPA * r1 + 500000;
+        Yl = Yl * PC_GR87_KAPPA + PC_GR87_YOFFSET;
+        Xl = Xl * PC_GR87_KAPPA * r1 + PC_GR87_XOFFSET;
         egsa_x_y[0] = Xl;
         egsa_x_y[1] = Yl;
 

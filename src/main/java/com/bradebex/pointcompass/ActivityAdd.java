@@ -337,7 +337,7 @@ public class ActivityAdd extends ActivityEna
     }
 // Καθαρισμός χάρτη από την επιλεγμένη τοποθεσία
     @Override
-    public void onMapLongClick(LatLng LatLng)
+    public void onMapLongClick(LatLng latLng)
     {
         // A long press clears the marker and resets the point to 0.0, 0.0 rather than emptying the
         // boxes.

@@ -33,7 +33,7 @@ public class DBTools extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Any version change drops every stored place and recreates the empty table.
         String DELETE_TABLE = "DROP TABLE IF EXISTS " + "merh" ;
@@ -41,21 +41,21 @@ public class DBTools extends SQLiteOpenHelper
         onCreate(db);
     }
 
-    void eisagogi_merous(HashMap<String, String> map_1)
+    void eisagogi_merous(HashMap<String, String> entry)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues map_2 = new ContentValues();
+        ContentValues values = new ContentValues();
 
         // Missing map keys put null into the column. kodikos is not copied, so the database always
         // picks it.
-        map_2.put("onoma_merous", map_1.get("onoma_merous"));
-        map_2.put("platos", map_1.get("platos"));
-        map_2.put("mikos", map_1.get("mikos"));
-        map_2.put("info", map_1.get("info"));
-        map_2.put("color", map_1.get("color"));
+        values.put("onoma_merous", entry.get("onoma_merous"));
+        values.put("platos", entry.get("platos"));
+        values.put("mikos", entry.get("mikos"));
+        values.put("info", entry.get("info"));
+        values.put("color", entry.get("color"));
 
         // Inserting Row
-        db.insert("merh", null, map_2);
+        db.insert("merh", null, values);
         db.close();
     }
 

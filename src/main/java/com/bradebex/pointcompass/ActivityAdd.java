@@ -7,7 +7,6 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -356,22 +354,6 @@ public class ActivityAdd extends ActivityEna
     }
 
 
-//Toast msgs
-@Override
-public void my_toast(String msg) {
-    LayoutInflater inflater = getLayoutInflater();
-
-    // Shows the message in the toast_view layout instead of the default toast look.
-    View customToastroot = inflater.inflate(R.layout.toast_view, findViewById(R.id.custom_toast));
-
-    TextView toast_txt = customToastroot.findViewById(R.id.toast_txt);
-    toast_txt.setText(msg);
-    Toast customtoast = new Toast(getApplicationContext());
-    customtoast.setDuration(Toast.LENGTH_SHORT);
-    customtoast.setView(customToastroot);
-
-    customtoast.show();
-}
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
 

@@ -56,7 +56,8 @@ public class ActivityEna extends AppCompatActivity
 
     public void my_toast(String msg)
     {
-        // Shows msg in the toast_view layout instead of the default toast look.
+        // Shows msg in the toast_view layout instead of the default toast look. ActivityAdd and
+        // ActivityMap show their messages through it.
         View layout = getLayoutInflater().inflate(R.layout.toast_view, findViewById(R.id.custom_toast));
         TextView toast_txt = layout.findViewById(R.id.toast_txt);
         toast_txt.setText(msg);

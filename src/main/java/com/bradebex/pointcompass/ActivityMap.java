@@ -1,15 +1,11 @@
 package com.bradebex.pointcompass;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -247,25 +243,5 @@ public class ActivityMap extends ActivityEna implements GoogleMap.OnMyLocationBu
     {
         // Closes the activity directly, the same as the toolbar navigation button.
         finish();
-    }
-
-    //---------------------------------------------------------------------------
-
-    @Override
-    public void my_toast(String msg)
-    {
-        // Shows msg in the toast_view layout instead of the standard toast text.
-        LayoutInflater inflater = getLayoutInflater();
-        @SuppressLint("InflateParams")
-        View layout = inflater.inflate(R.layout.toast_view, findViewById(R.id.custom_toast));
-
-        Toast toast = new Toast(getApplicationContext());
-        // Setting the text in TextView
-        TextView txtMsg = layout.findViewById(R.id.toast_txt);
-        txtMsg.setText(msg);
-        toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setView(layout);
-        // show the toast
-        toast.show();
     }
 }
